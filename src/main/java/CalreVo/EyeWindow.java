@@ -86,6 +86,8 @@ public class EyeWindow extends JFrame
         GraphicsConfigTemplate3D configTemplate = new GraphicsConfigTemplate3D();
         GraphicsConfiguration usedConfig = configTemplate.getBestConfiguration(configs);
         itsCanvas3D = new Canvas3D(usedConfig);
+        // The canvas takes the keyboard focus, so the keys typed into this window reach it.
+        itsCanvas3D.addKeyListener(getKeyListeners()[0]);
         this.getContentPane().add(itsCanvas3D);
         
         // Create the view platform and the view. Add the view platform to the view.
@@ -165,7 +167,7 @@ public class EyeWindow extends JFrame
         if (e.getKeyChar() == '<')
             itsParalax += 0.01;
         else if (e.getKeyChar() == '>')
-            itsParalax = itsParalax > 0.01 ? itsParalax - 0.01 : itsParalax;
+            itsParalax = itsParalax - 0.01 > 0.01 ? itsParalax - 0.01 : itsParalax;
         setCameraPosition();
     }
 }

@@ -11,6 +11,7 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -87,6 +88,22 @@ public class CalreVoMainTest
     }
 
     @Test
+    public void keysChangeTheOffsetOfTheWindowThatGetsThemOnly() throws Exception
+    {
+        double right = eyeX(itsRightWindow);
+        double left = eyeX(itsLeftWindow);
+        type(itsRightWindow,KeyEvent.VK_COMMA,1);
+        waitFor(() -> eyeX(itsRightWindow) != right);
+        assertEquals(right + 0.01,eyeX(itsRightWindow),1e-9);
+        assertEquals(left,eyeX(itsLeftWindow),1e-9);
+
+        // From 0.3, the 28th '>' reaches 0.02 and a 29th would take the offset to 0.01.
+        type(itsLeftWindow,KeyEvent.VK_PERIOD,40);
+        waitFor(() -> eyeX(itsLeftWindow) > -0.021);
+        assertEquals(-0.02,eyeX(itsLeftWindow),1e-9);
+    }
+
+    @Test
     public void closingAWindowEndsTheProgram() throws Exception
     {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
@@ -113,6 +130,24 @@ public class CalreVoMainTest
         CalreVoMain.main(args);
         Frame window = Frame.getFrames()[0];
         window.getToolkit().getSystemEventQueue().postEvent(new WindowEvent(window,WindowEvent.WINDOW_CLOSING));
+    }
+
+    /** Clicks into the window, then types the key with shift held, count times. */
+    private static void type(EyeWindow window,int keyCode,int count) throws Exception
+    {
+        Point centre = centreOf(window);
+        itsRobot.mouseMove(centre.x,centre.y);
+        itsRobot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        itsRobot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        waitFor(window::isFocused);
+        for (int i = 0; i < count; i++)
+        {
+            itsRobot.keyPress(KeyEvent.VK_SHIFT);
+            itsRobot.keyPress(keyCode);
+            itsRobot.keyRelease(keyCode);
+            itsRobot.keyRelease(KeyEvent.VK_SHIFT);
+        }
+        itsRobot.waitForIdle();
     }
 
     private static double eyeX(EyeWindow window)
