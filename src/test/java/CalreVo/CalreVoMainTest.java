@@ -1,7 +1,6 @@
 package CalreVo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
@@ -65,8 +64,7 @@ public class CalreVoMainTest
             assertTrue(window.isShowing());
             assertEquals(window.itsCanvas3D,window.itsView.getCanvas3D(0));
             // A cube face is a pure colour; the unrendered canvas has none.
-            waitFor(() -> colouredPixels(window) > 0);
-            assertTrue(colouredPixels(window) > 0);
+            assertTrue(waitFor(() -> colouredPixels(window) > 0));
         }
     }
 
@@ -81,10 +79,8 @@ public class CalreVoMainTest
         for (int step = 1; step <= 10; step++)
             itsRobot.mouseMove(centre.x + 10 * step,centre.y + 5 * step);
         itsRobot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        waitFor(() -> !projection(itsRightWindow).equals(rightBefore)
-                      && !projection(itsLeftWindow).equals(leftBefore));
-        assertNotEquals(rightBefore,projection(itsRightWindow));
-        assertNotEquals(leftBefore,projection(itsLeftWindow));
+        assertTrue(waitFor(() -> !projection(itsRightWindow).equals(rightBefore)
+                                 && !projection(itsLeftWindow).equals(leftBefore)));
     }
 
     @Test
@@ -139,7 +135,7 @@ public class CalreVoMainTest
         itsRobot.mouseMove(centre.x,centre.y);
         itsRobot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         itsRobot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        waitFor(window::isFocused);
+        assertTrue(waitFor(window::isFocused));
         for (int i = 0; i < count; i++)
         {
             itsRobot.keyPress(KeyEvent.VK_SHIFT);
@@ -190,10 +186,16 @@ public class CalreVoMainTest
         return count;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException
+    /** Polls the condition for up to 10 s and returns its last value. */
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException
     {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+        for (int i = 0; i < 100; i++)
+        {
+            if (condition.getAsBoolean())
+                return true;
             Thread.sleep(100);
+        }
+        return condition.getAsBoolean();
     }
 
     private static EyeWindow itsRightWindow;
