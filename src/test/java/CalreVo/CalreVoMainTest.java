@@ -64,7 +64,7 @@ public class CalreVoMainTest
             assertTrue(window.isShowing());
             assertEquals(window.itsCanvas3D,window.itsView.getCanvas3D(0));
             // A cube face is a pure colour; the unrendered canvas has none.
-            assertTrue(waitFor(() -> colouredPixels(window) > 0));
+            assertTrue(waitFor(() -> showsColour(window)));
         }
     }
 
@@ -163,27 +163,29 @@ public class CalreVoMainTest
         return left;
     }
 
+    private static Rectangle canvasOnScreen(EyeWindow window)
+    {
+        return new Rectangle(window.itsCanvas3D.getLocationOnScreen(),window.itsCanvas3D.getSize());
+    }
+
     private static Point centreOf(EyeWindow window)
     {
-        Rectangle bounds = window.itsCanvas3D.getBounds();
-        bounds.setLocation(window.itsCanvas3D.getLocationOnScreen());
+        Rectangle bounds = canvasOnScreen(window);
         return new Point((int) bounds.getCenterX(),(int) bounds.getCenterY());
     }
 
-    private static int colouredPixels(EyeWindow window)
+    private static boolean showsColour(EyeWindow window)
     {
-        BufferedImage image = itsRobot.createScreenCapture(
-                new Rectangle(window.itsCanvas3D.getLocationOnScreen(),window.itsCanvas3D.getSize()));
-        int count = 0;
+        BufferedImage image = itsRobot.createScreenCapture(canvasOnScreen(window));
         for (int y = 0; y < image.getHeight(); y++)
             for (int x = 0; x < image.getWidth(); x++)
             {
                 int rgb = image.getRGB(x,y);
                 int red = rgb >> 16 & 0xff, green = rgb >> 8 & 0xff, blue = rgb & 0xff;
                 if (Math.max(red,Math.max(green,blue)) - Math.min(red,Math.min(green,blue)) > 200)
-                    count++;
+                    return true;
             }
-        return count;
+        return false;
     }
 
     /** Polls the condition for up to 10 s and returns its last value. */
