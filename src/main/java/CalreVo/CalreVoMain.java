@@ -58,8 +58,8 @@ public class CalreVoMain
         BoundingSphere bounds = new BoundingSphere(new Point3d(0.0,0.0,0.0),100.0);
         // MouseRotate reads and writes this transform after it is live. Rotating the parent of
         // both view platforms turns the two eyes as a pair.
-        itsViewRotator.setCapability(itsViewRotator.ALLOW_TRANSFORM_WRITE);
-        itsViewRotator.setCapability(itsViewRotator.ALLOW_TRANSFORM_READ);
+        itsViewRotator.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+        itsViewRotator.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
         itsCameraBranchGroup.addChild(itsViewRotator);
         
         MouseRotate rotBehavior = new MouseRotate(itsViewRotator);
@@ -74,7 +74,7 @@ public class CalreVoMain
         TransformGroup pulsatingTransformGroup = new TransformGroup();
         // Interpolators write the transform while live, so write permission must be set before
         // compile.
-        pulsatingTransformGroup.setCapability(itsViewRotator.ALLOW_TRANSFORM_WRITE);
+        pulsatingTransformGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         ScaleInterpolator scaleSource = new ScaleInterpolator(upDownAlpha,
                                                               pulsatingTransformGroup,
                                                               new Transform3D(),1,2);
@@ -100,7 +100,7 @@ public class CalreVoMain
         orbitTransformGroup3.addChild(new ColorCube(0.5));
         
         TransformGroup rotatingTransformGroup = new TransformGroup();
-        rotatingTransformGroup.setCapability(itsViewRotator.ALLOW_TRANSFORM_WRITE);
+        rotatingTransformGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         // Loops forever, one full turn about Y every 5 s, carrying the third cube around the
         // origin.
         Alpha rotAlpha = new Alpha(-1,5000);
