@@ -84,14 +84,14 @@ public class CalreVoMain
         Transform3D translation1 = new Transform3D();
         translation1.setRotation(new AxisAngle4d(1.0,1.0,0.0,1.57));
         translation1.setTranslation(new Vector3d(0.0,0.0,3.0));
-        TransformGroup orbitTransformGroup1 = new TransformGroup(translation1);
-        orbitTransformGroup1.addChild(new ColorCube(0.5));
+        TransformGroup fixedTransformGroup1 = new TransformGroup(translation1);
+        fixedTransformGroup1.addChild(new ColorCube(0.5));
         
         Transform3D translation2 = new Transform3D();
         translation2.setRotation(new AxisAngle4d(0.0,1.0,1.0,3.14));
         translation2.setTranslation(new Vector3d(0.0,1.0,5.0));
-        TransformGroup orbitTransformGroup2 = new TransformGroup(translation2);
-        orbitTransformGroup2.addChild(new ColorCube(0.5));
+        TransformGroup fixedTransformGroup2 = new TransformGroup(translation2);
+        fixedTransformGroup2.addChild(new ColorCube(0.5));
         
         Transform3D translation3 = new Transform3D();
         translation3.setRotation(new AxisAngle4d(1.0,0.0,1.0,1.0466666666666666));
@@ -108,8 +108,8 @@ public class CalreVoMain
         rotationSource.setSchedulingBounds(bounds);
         rotatingTransformGroup.addChild(orbitTransformGroup3);
         
-        itsRootBranchGroup.addChild(orbitTransformGroup2);
-        itsRootBranchGroup.addChild(orbitTransformGroup1);
+        itsRootBranchGroup.addChild(fixedTransformGroup2);
+        itsRootBranchGroup.addChild(fixedTransformGroup1);
         itsRootBranchGroup.addChild(pulsatingTransformGroup);
         itsRootBranchGroup.addChild(rotatingTransformGroup);
         // Interpolators only run while in a live graph and while the view lies inside their
