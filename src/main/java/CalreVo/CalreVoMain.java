@@ -94,7 +94,7 @@ public class CalreVoMain
         fixedTransformGroup2.addChild(new ColorCube(0.5));
         
         Transform3D translation3 = new Transform3D();
-        translation3.setRotation(new AxisAngle4d(1.0,0.0,1.0,1.0466666666666666));
+        translation3.setRotation(new AxisAngle4d(1.0,0.0,1.0,3.14 / 3));
         translation3.setTranslation(new Vector3d(0.2,0.0,7.0));
         TransformGroup orbitTransformGroup3 = new TransformGroup(translation3);
         orbitTransformGroup3.addChild(new ColorCube(0.5));

@@ -48,7 +48,7 @@ public class EyeWindow extends JFrame
             // Worked example for a 1024 pixel high screen: height is 490, so the right window
             // covers 0 to 490 and the left starts at 534. That leaves a 44 pixel gap and ends
             // exactly at 1024.
-            int height = screenSize.height / 2 - 22;
+            int height = screenSize.height / 2 - BLANK_INTERVAL / 2;
             setSize(new Dimension(screenSize.width,height));
             if (eyeSide == LEFT_EYE)
                 setLocation(0, height + BLANK_INTERVAL);
